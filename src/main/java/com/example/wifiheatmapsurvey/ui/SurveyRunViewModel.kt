@@ -27,6 +27,8 @@ class SurveyRunViewModel(app: Application) : AndroidViewModel(app) {
     private val wifi = WifiInfoProvider(app)
     private val tracker = LocationTracker(app)
 
+    /** Host whose ping time is saved as the internet latency of each point. */
+    var internetPingHost = "8.8.8.8"
 
     private val _state = MutableStateFlow(RunUiState())
     val state: StateFlow<RunUiState> = _state.asStateFlow()
@@ -93,21 +95,21 @@ class SurveyRunViewModel(app: Application) : AndroidViewModel(app) {
         val dt = formatDate(ts)
         // Gateway latency stays null when there is no gateway address.
         val gatewayMs = info?.gatewayIp?.let { PingUtil.ping(it) }
-        val inetMs = PingUtil.ping("8.8.8.8")
+        val inetMs = PingUtil.ping(internetPingHost)
 
         val point = SurveyPoint(
             surveyId = surveyId,
-            lng = loc.longitude,
-            lat = loc.latitude,
+            longitude = loc.longitude,
+            latitude = loc.latitude,
             rssi = info?.rssiDbm?.toDouble() ?: 0.0,
             bssid = info?.bssid ?: "",
             ssid = info?.ssid ?: "",
-            linkSpeedMbps = info?.linkSpeedMbps?.toDouble() ?: 0.0,
-            frequencyMhz = info?.frequencyMhz?.toDouble() ?: 0.0,
-            gatewayLatencyMs = gatewayMs,
-            internetLatencyMs = inetMs,
-            datetime = dt,
-            timestamp = ts
+            linkSpeed = info?.linkSpeedMbps?.toDouble() ?: 0.0,
+            frequency = info?.frequencyMhz?.toDouble() ?: 0.0,
+            pingGwMs = gatewayMs,
+            pingInternetMs = inetMs,
+            dateTime = dt,
+            timestampMillis = ts
         )
         // The write and counter update run in their own coroutine, so the location collector moves
         // on without waiting for storage. The reference location is already set before the write
@@ -117,9 +119,9 @@ class SurveyRunViewModel(app: Application) : AndroidViewModel(app) {
             _state.update {
                 it.copy(
                     lastSavedCount = it.lastSavedCount + 1,
-                    ssid = point.ssid,
-                    bssid = point.bssid,
-                    rssi = point.rssi.toInt()
+                    lastWifiSsid = point.ssid,
+                    lastWifiBssid = point.bssid,
+                    lastRssi = point.rssi.toInt()
                 )
             }
         }

@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.Flow;
 
 /**
  * Room access for the survey_points table. Every query filters by surveyId and returns rows by
- * ascending id.
+ * ascending timestampMillis.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class SurveyPointDao_Impl implements SurveyPointDao {
@@ -42,9 +42,8 @@ public final class SurveyPointDao_Impl implements SurveyPointDao {
       @NonNull
       protected String createQuery() {
         // An id of 0 is turned into NULL by nullif, so SQLite assigns a new row id; any other id
-        // is stored as given. ABORT makes a clash with an existing id fail the insert instead of
-        // replacing the row.
-        return "INSERT OR ABORT INTO `survey_points` (`id`,`surveyId`,`longitude`,`latitude`,`rssi`,`bssid`,`ssid`,`linkSpeed`,`frequency`,`pingGwMs`,`pingInternetMs`,`dateTime`,`timestampMillis`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?)";
+        // is stored as given. REPLACE makes a clash with an existing id replace that row.
+        return "INSERT OR REPLACE INTO `survey_points` (`id`,`surveyId`,`longitude`,`latitude`,`rssi`,`bssid`,`ssid`,`linkSpeed`,`frequency`,`pingGwMs`,`pingInternetMs`,`dateTime`,`timestampMillis`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -137,7 +136,7 @@ public final class SurveyPointDao_Impl implements SurveyPointDao {
 
   @Override
   public Flow<List<SurveyPoint>> observeBySurvey(final long surveyId) {
-    final String _sql = "SELECT * FROM survey_points WHERE surveyId = ? ORDER BY id ASC";
+    final String _sql = "SELECT * FROM survey_points WHERE surveyId = ? ORDER BY timestampMillis ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, surveyId);
@@ -224,7 +223,7 @@ public final class SurveyPointDao_Impl implements SurveyPointDao {
   @Override
   public Object getBySurvey(final long surveyId,
       final Continuation<? super List<SurveyPoint>> $completion) {
-    final String _sql = "SELECT * FROM survey_points WHERE surveyId = ? ORDER BY id ASC";
+    final String _sql = "SELECT * FROM survey_points WHERE surveyId = ? ORDER BY timestampMillis ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, surveyId);
