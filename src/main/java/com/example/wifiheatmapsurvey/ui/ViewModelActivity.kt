@@ -21,7 +21,7 @@ abstract class ViewModelActivity : Activity(), ViewModelStoreOwner {
     protected val scope = MainScope()
 
     protected fun <T : ViewModel> viewModel(type: Class<T>): T =
-        ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(application))[type]
+        ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application))[type]
 
     override fun onRetainNonConfigurationInstance(): Any = viewModelStore
 
