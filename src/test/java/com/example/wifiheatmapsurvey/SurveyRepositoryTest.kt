@@ -15,12 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-fun point(surveyId: Long, ts: Long, pingGw: Double? = 1.5, id: Long = 0, ssid: String = "Lab") = SurveyPoint(
-    id = id, surveyId = surveyId, longitude = 11.5, latitude = 48.1, rssi = -60.0, bssid = "aa:bb:cc:dd:ee:ff",
-    ssid = ssid, linkSpeed = 144.0, frequency = 5180.0, pingGwMs = pingGw, pingInternetMs = 20.25,
-    dateTime = "2026-12-17 10:00:00", timestampMillis = ts,
-)
-
 @RunWith(RobolectricTestRunner::class)
 class SurveyRepositoryTest {
     private val repo = SurveyRepository(app)

@@ -28,9 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWifiInfo
 
-/** 127.0.0.1 as DhcpInfo stores it, first octet in the lowest byte. */
-const val LOOPBACK_GATEWAY = 0x0100007F
-
 @RunWith(RobolectricTestRunner::class)
 class SurveyRunActivityTest {
     private val repo = SurveyRepository(app)

@@ -8,11 +8,22 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.example.wifiheatmapsurvey.data.db.AppDatabase
+import com.example.wifiheatmapsurvey.data.db.SurveyPoint
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 val app get() = RuntimeEnvironment.getApplication()
+
+/** 127.0.0.1 as DhcpInfo stores it, first octet in the lowest byte. */
+const val LOOPBACK_GATEWAY = 0x0100007F
+
+/** A point of [surveyId] saved at [ts]. */
+fun point(surveyId: Long, ts: Long, pingGw: Double? = 1.5, id: Long = 0, ssid: String = "Lab") = SurveyPoint(
+    id = id, surveyId = surveyId, longitude = 11.5, latitude = 48.1, rssi = -60.0, bssid = "aa:bb:cc:dd:ee:ff",
+    ssid = ssid, linkSpeed = 144.0, frequency = 5180.0, pingGwMs = pingGw, pingInternetMs = 20.25,
+    dateTime = "2026-12-17 10:00:00", timestampMillis = ts,
+)
 
 /** Runs the main looper until [done] holds, giving work on other threads (Room, ping) time. */
 fun waitUntil(done: () -> Boolean) {
