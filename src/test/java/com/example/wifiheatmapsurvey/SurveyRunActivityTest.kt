@@ -90,6 +90,12 @@ class SurveyRunActivityTest {
         for (line in listOf("Collecting", "Points saved: 2", "SSID: Lab", "BSSID: aa:bb:cc:dd:ee:ff", "RSSI: -55 dBm")) {
             assertTrue(shown, shown.lines().contains(line))
         }
+
+        // With no Wi-Fi the point is saved with the weakest signal, not as the strongest.
+        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(ShadowWifiInfo.newInstance())
+        simulateFix(48.0002, 11.0)
+        waitForPoints(3)
+        assertEquals(listOf("", -127.0), points()[2].let { listOf(it.ssid, it.rssi) })
     }
 
     @Test

@@ -101,7 +101,8 @@ class SurveyRunViewModel(app: Application) : AndroidViewModel(app) {
             surveyId = surveyId,
             longitude = loc.longitude,
             latitude = loc.latitude,
-            rssi = info?.rssiDbm?.toDouble() ?: 0.0,
+            // With no Wi-Fi the weakest signal is stored: -127 dBm, as WifiInfo reports no signal.
+            rssi = info?.rssiDbm?.toDouble() ?: -127.0,
             bssid = info?.bssid ?: "",
             ssid = info?.ssid ?: "",
             linkSpeed = info?.linkSpeedMbps?.toDouble() ?: 0.0,

@@ -12,8 +12,9 @@ object PingUtil {
 
     suspend fun ping(host: String, timeoutSec: Int = 2, dispatcher: CoroutineDispatcher = Dispatchers.IO): Double? =
         withContext(dispatcher) {
+            var proc: Process? = null
             try {
-                val proc = ProcessBuilder("/system/bin/ping", "-c", "1", "-W", timeoutSec.toString(), host)
+                proc = ProcessBuilder("/system/bin/ping", "-c", "1", "-W", timeoutSec.toString(), host)
                     .redirectErrorStream(true)
                     .start()
                 val reader = BufferedReader(InputStreamReader(proc.inputStream))
@@ -29,6 +30,9 @@ object PingUtil {
                 } else null
             } catch (e: Exception) {
                 null
+            } finally {
+                // Ends the process if still running and closes its streams.
+                proc?.destroy()
             }
         }
 }

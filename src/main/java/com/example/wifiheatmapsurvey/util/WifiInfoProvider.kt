@@ -16,7 +16,7 @@ class WifiInfoProvider(private val context: Context) {
         val rssi = info.rssi
         val linkSpeed = info.linkSpeed
         val freq = info.frequency
-        val gwStr = runCatching { intToIp(wifiManager.dhcpInfo?.gateway ?: 0) }.getOrNull()
+        val gwStr = runCatching { wifiManager.dhcpInfo?.gateway?.takeIf { it != 0 }?.let { intToIp(it) } }.getOrNull()
         return ConnectedWifi(ssid, bssid, rssi, linkSpeed, freq, gwStr)
     }
 
