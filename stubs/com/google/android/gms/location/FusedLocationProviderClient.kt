@@ -16,19 +16,14 @@ object Priority {
     const val PRIORITY_HIGH_ACCURACY = 100
 }
 
-class LocationRequest private constructor(
-    val intervalMillis: Long,
-    val minUpdateIntervalMillis: Long,
-    val minUpdateDistanceMeters: Float,
-) {
-    /** The GPS provider serves every priority. */
+class LocationRequest private constructor(val intervalMillis: Long, val minUpdateDistanceMeters: Float) {
+    /** The GPS provider serves every priority, and its updates come at most once per interval. */
     class Builder(@Suppress("UNUSED_PARAMETER") priority: Int, private val intervalMillis: Long) {
-        private var minUpdateIntervalMillis = intervalMillis
         private var minUpdateDistanceMeters = 0f
 
-        fun setMinUpdateIntervalMillis(millis: Long) = apply { minUpdateIntervalMillis = millis }
+        fun setMinUpdateIntervalMillis(@Suppress("UNUSED_PARAMETER") millis: Long) = this
         fun setMinUpdateDistanceMeters(meters: Float) = apply { minUpdateDistanceMeters = meters }
-        fun build() = LocationRequest(intervalMillis, minUpdateIntervalMillis, minUpdateDistanceMeters)
+        fun build() = LocationRequest(intervalMillis, minUpdateDistanceMeters)
     }
 }
 
