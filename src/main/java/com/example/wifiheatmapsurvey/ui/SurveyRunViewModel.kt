@@ -92,7 +92,6 @@ class SurveyRunViewModel(app: Application) : AndroidViewModel(app) {
     private suspend fun savePoint(surveyId: Long, loc: Location) {
         val info = wifi.getConnectedWifi()
         val ts = nowMillis()
-        val dt = formatDate(ts)
         // Gateway latency stays null when there is no gateway address.
         val gatewayMs = info?.gatewayIp?.let { PingUtil.ping(it) }
         val inetMs = PingUtil.ping(internetPingHost)
@@ -109,7 +108,7 @@ class SurveyRunViewModel(app: Application) : AndroidViewModel(app) {
             frequency = info?.frequencyMhz?.toDouble() ?: 0.0,
             pingGwMs = gatewayMs,
             pingInternetMs = inetMs,
-            dateTime = dt,
+            dateTime = formatDate(ts),
             timestampMillis = ts
         )
         // The write and counter update run in their own coroutine, so the location collector moves

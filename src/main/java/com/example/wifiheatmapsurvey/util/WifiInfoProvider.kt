@@ -3,7 +3,7 @@ package com.example.wifiheatmapsurvey.util
 import android.content.Context
 import android.net.wifi.WifiManager
 
-class WifiInfoProvider(private val context: Context) {
+class WifiInfoProvider(context: Context) {
     private val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
 
     fun getConnectedWifi(): ConnectedWifi? {
@@ -13,11 +13,8 @@ class WifiInfoProvider(private val context: Context) {
         val ssid = info.ssid?.trim('"').orEmpty().let { if (it.equals("<unknown ssid>", true)) "" else it }
         val bssid = info.bssid.orEmpty()
         if (ssid.isEmpty() && bssid.isEmpty()) return null
-        val rssi = info.rssi
-        val linkSpeed = info.linkSpeed
-        val freq = info.frequency
-        val gwStr = runCatching { wifiManager.dhcpInfo?.gateway?.takeIf { it != 0 }?.let { intToIp(it) } }.getOrNull()
-        return ConnectedWifi(ssid, bssid, rssi, linkSpeed, freq, gwStr)
+        val gatewayIp = runCatching { wifiManager.dhcpInfo?.gateway?.takeIf { it != 0 }?.let { intToIp(it) } }.getOrNull()
+        return ConnectedWifi(ssid, bssid, info.rssi, info.linkSpeed, info.frequency, gatewayIp)
     }
 
     // DhcpInfo stores IPv4 addresses with the first octet in the lowest byte
